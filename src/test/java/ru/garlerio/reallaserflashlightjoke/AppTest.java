@@ -23,7 +23,6 @@ import com.unity3d.ads.VideoActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +67,13 @@ public class AppTest {
         return controller;
     }
 
-    private static void withFlash() {
+    private static void flashDevice() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+    }
+
+    private static void withFlash() {
+        flashDevice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
@@ -97,7 +100,7 @@ public class AppTest {
     private static void playVideo(ActivityController<? extends Activity> caller) {
         caller.pause();
         ActivityController<VideoActivity> video = follow(caller.get(), VideoActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         assertTrue(video.get().isFinishing());
         caller.resume();
     }
@@ -175,8 +178,7 @@ public class AppTest {
 
     @Test
     public void laserOneOpensGameWithItsColourOnceCameraIsAllowed() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        flashDevice();
         SelectActivity select = select().get();
         select.findViewById(R.id.imageButton_laser1).performClick();
         idle(); // the counter passed 1: an interstitial comes first
