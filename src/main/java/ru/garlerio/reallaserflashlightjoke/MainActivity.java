@@ -136,6 +136,10 @@ public class MainActivity extends AppCompatActivity{
         AdRequest AdRequest1 = new AdRequest.Builder().build();
         AdView1.loadAd(AdRequest1);
 
+        // A recreated main screen first releases the pool that the last one built.
+        if (SP != null) {
+            SP.release();
+        }
         // With two streams, the looping laser and one short click or switch sound can play at the
         // same time. API 21 and lower use the legacy constructor.
         if (Build.VERSION.SDK_INT > 21) {

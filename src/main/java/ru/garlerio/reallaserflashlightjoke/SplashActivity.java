@@ -17,6 +17,7 @@ public class SplashActivity extends AppCompatActivity {
 
     InterstitialAd mInterstitialAd;
     boolean Started;
+    Handler DelayedStart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
         });
 
         // Go on to the main screen if no ad has been shown within the delay
-        Handler DelayedStart = new Handler();
+        DelayedStart = new Handler();
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -67,7 +68,13 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        // After 5000 ms the main screen opens, unless an ad already set Started.
+        // After 5000 ms the main screen opens, unless an ad already set Started or the splash is gone.
         DelayedStart.postDelayed(r, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DelayedStart.removeCallbacksAndMessages(null);
     }
 }
