@@ -57,13 +57,13 @@ public class GameActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
 
-        AdView AdView1 = (AdView) findViewById(R.id.AdCustomView);
+        AdView AdView1 = findViewById(R.id.AdCustomView);
         AdRequest AdRequest1 = new AdRequest.Builder().build();
         AdView1.loadAd(AdRequest1);
 
-        ImageButtonLaser = (ImageButton) findViewById(R.id.imageButton_laser);
+        ImageButtonLaser = findViewById(R.id.imageButton_laser);
 
-        ImageViewLight = (ImageView) findViewById(R.id.imageView_light);
+        ImageViewLight = findViewById(R.id.imageView_light);
         // These checks run in order, so if several flags are set the last one wins; with none set
         // the image from the layout stays.
         if (MainActivity.Laser1Chosen) {
@@ -90,10 +90,10 @@ public class GameActivity extends AppCompatActivity {
         // The light's opacity is the laser power in the range 0 to 1, starting at 0.5.
         ImageViewLight.setAlpha(LaserPower);
 
-        ImageViewBar = (ImageView) findViewById(R.id.imageView_bar);
-        ImageViewSliderBar = (ImageView) findViewById(R.id.imageView_slider);
-        ImageViewFillBar = (ImageView) findViewById(R.id.imageView_fill);
-        ImageViewLockBar = (ImageView) findViewById(R.id.imageView_lock);
+        ImageViewBar = findViewById(R.id.imageView_bar);
+        ImageViewSliderBar = findViewById(R.id.imageView_slider);
+        ImageViewFillBar = findViewById(R.id.imageView_fill);
+        ImageViewLockBar = findViewById(R.id.imageView_lock);
         ImageViewBar.setAlpha(0.5f);
         ImageViewFillBar.setAlpha(0.5f);
         ImageViewSliderBar.setAlpha(0.5f);
@@ -169,15 +169,15 @@ public class GameActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayoutRoot = (RelativeLayout) findViewById(R.id.RelativeLayoutRoot);
+        RelativeLayoutRoot = findViewById(R.id.RelativeLayoutRoot);
 
         // The touch mapping and the first-resume sizing both depend on these pixel widths.
         getWindowManager().getDefaultDisplay().getMetrics(DisplayMetrics);
 
-        TextView TextViewAdsQuestion = (TextView) findViewById(R.id.textView_ads_question);
+        TextView TextViewAdsQuestion = findViewById(R.id.textView_ads_question);
         TextViewAdsQuestion.setTypeface(MainActivity.UI_Font);
 
-        LinearLayoutAds = (LinearLayout) findViewById(R.id.LinearLayout_ads);
+        LinearLayoutAds = findViewById(R.id.LinearLayout_ads);
 
         // Returning true consumes every touch on the ads panel, so touches do not reach views
         // behind it.
@@ -188,7 +188,7 @@ public class GameActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout LinearLayoutPowerBar = (LinearLayout) findViewById(R.id.LinearLayout_power_bar);
+        LinearLayout LinearLayoutPowerBar = findViewById(R.id.LinearLayout_power_bar);
 
         // The power bar container consumes its own touches in the same way, so they stop there.
         LinearLayoutPowerBar.setOnTouchListener(new View.OnTouchListener() {
@@ -296,7 +296,7 @@ public class GameActivity extends AppCompatActivity {
         if (FirstTimeResume) {
             FirstTimeResume = false;
 
-            LinearLayout LinearLayoutPowerBar = (LinearLayout) findViewById(R.id.LinearLayout_power_bar);
+            LinearLayout LinearLayoutPowerBar = findViewById(R.id.LinearLayout_power_bar);
 
             LinearLayoutPowerBar.setLayoutParams(new LinearLayout.LayoutParams(DisplayMetrics.widthPixels, (int) (DisplayMetrics.widthPixels * 0.4f)));
 

@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity{
         }
 
 
-        AdView AdView1 = (AdView) findViewById(R.id.AdCustomView);
+        AdView AdView1 = findViewById(R.id.AdCustomView);
         AdRequest AdRequest1 = new AdRequest.Builder().build();
         AdView1.loadAd(AdRequest1);
 
@@ -160,9 +160,9 @@ public class MainActivity extends AppCompatActivity{
         LaserSoundID = SP.load(this, R.raw.laser, 1);
 
         UI_Font = Typeface.createFromAsset(getAssets(), "fonts/" + "intro_cond_black_free.otf");
-        Button ButtonStart = (Button) findViewById(R.id.button_start);
+        Button ButtonStart = findViewById(R.id.button_start);
         ButtonStart.setTypeface(UI_Font);
-        Button ButtonMoreGames = (Button) findViewById(R.id.button_more_games);
+        Button ButtonMoreGames = findViewById(R.id.button_more_games);
         ButtonMoreGames.setTypeface(UI_Font);
 
         // FlashlightEnabled is only ever set true. It stays false without a flash, so GameActivity

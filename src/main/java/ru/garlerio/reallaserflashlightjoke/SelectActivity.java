@@ -52,15 +52,15 @@ public class SelectActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_select);
 
-        AdView AdView1 = (AdView) findViewById(R.id.AdCustomView);
+        AdView AdView1 = findViewById(R.id.AdCustomView);
         AdRequest adRequest = new AdRequest.Builder().build();
         AdView1.loadAd(adRequest);
 
-        TextView TextViewAdsQuestion = (TextView) findViewById(R.id.textView_ads_question);
+        TextView TextViewAdsQuestion = findViewById(R.id.textView_ads_question);
         TextViewAdsQuestion.setTypeface(MainActivity.UI_Font);
 
         // Swallow touches so the views under the ads panel can't be pressed
-        LinearLayout LinearLayoutAds = (LinearLayout) findViewById(R.id.LinearLayout_ads);
+        LinearLayout LinearLayoutAds = findViewById(R.id.LinearLayout_ads);
         LinearLayoutAds.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 return true;
@@ -120,43 +120,43 @@ public class SelectActivity extends AppCompatActivity {
 
         // Closed on every resume, so the panel is not still open on return from the game or the
         // video.
-        LinearLayout LinearLayoutAds = (LinearLayout) findViewById(R.id.LinearLayout_ads);
+        LinearLayout LinearLayoutAds = findViewById(R.id.LinearLayout_ads);
         LinearLayoutAds.setVisibility(View.GONE);
 
 
         // Only swaps in the unlocked images; nothing here switches a button back to its locked
         // image.
         if (MainActivity.Laser2Unlocked) {
-            ImageButton ImageButton_laser2 = (ImageButton) findViewById(R.id.imageButton_laser2);
+            ImageButton ImageButton_laser2 = findViewById(R.id.imageButton_laser2);
             ImageButton_laser2.setImageResource(R.drawable.btn_laser2);
         }
 
         if (MainActivity.Laser3Unlocked) {
-            ImageButton ImageButton_laser3 = (ImageButton) findViewById(R.id.imageButton_laser3);
+            ImageButton ImageButton_laser3 = findViewById(R.id.imageButton_laser3);
             ImageButton_laser3.setImageResource(R.drawable.btn_laser3);
         }
 
         if (MainActivity.Laser4Unlocked) {
 
-            ImageButton ImageButton_laser4 = (ImageButton) findViewById(R.id.imageButton_laser4);
+            ImageButton ImageButton_laser4 = findViewById(R.id.imageButton_laser4);
             ImageButton_laser4.setImageResource(R.drawable.btn_laser4);
         }
 
         if (MainActivity.Laser5Unlocked) {
 
-            ImageButton ImageButton_laser5 = (ImageButton) findViewById(R.id.imageButton_laser5);
+            ImageButton ImageButton_laser5 = findViewById(R.id.imageButton_laser5);
             ImageButton_laser5.setImageResource(R.drawable.btn_laser5);
         }
 
         if (MainActivity.Laser6Unlocked) {
 
-            ImageButton ImageButton_laser6 = (ImageButton) findViewById(R.id.imageButton_laser6);
+            ImageButton ImageButton_laser6 = findViewById(R.id.imageButton_laser6);
             ImageButton_laser6.setImageResource(R.drawable.btn_laser6);
         }
 
         if (MainActivity.Laser7Unlocked) {
 
-            ImageButton ImageButton_laser7 = (ImageButton) findViewById(R.id.imageButton_laser7);
+            ImageButton ImageButton_laser7 = findViewById(R.id.imageButton_laser7);
             ImageButton_laser7.setImageResource(R.drawable.btn_laser7);
         }
 
@@ -283,7 +283,7 @@ public class SelectActivity extends AppCompatActivity {
 
             }
         } else {
-            LinearLayout LinearLayoutAds = (LinearLayout) findViewById(R.id.LinearLayout_ads);
+            LinearLayout LinearLayoutAds = findViewById(R.id.LinearLayout_ads);
             LinearLayoutAds.setVisibility(View.VISIBLE);
         }
     }
@@ -313,7 +313,7 @@ public class SelectActivity extends AppCompatActivity {
 
             }
         } else {
-            LinearLayout LinearLayoutAds = (LinearLayout) findViewById(R.id.LinearLayout_ads);
+            LinearLayout LinearLayoutAds = findViewById(R.id.LinearLayout_ads);
             LinearLayoutAds.setVisibility(View.VISIBLE);
         }
     }
@@ -343,7 +343,7 @@ public class SelectActivity extends AppCompatActivity {
 
             }
         } else {
-            LinearLayout LinearLayoutAds = (LinearLayout) findViewById(R.id.LinearLayout_ads);
+            LinearLayout LinearLayoutAds = findViewById(R.id.LinearLayout_ads);
             LinearLayoutAds.setVisibility(View.VISIBLE);
         }
     }
@@ -373,7 +373,7 @@ public class SelectActivity extends AppCompatActivity {
 
             }
         } else {
-            LinearLayout LinearLayoutAds = (LinearLayout) findViewById(R.id.LinearLayout_ads);
+            LinearLayout LinearLayoutAds = findViewById(R.id.LinearLayout_ads);
             LinearLayoutAds.setVisibility(View.VISIBLE);
         }
     }
@@ -403,7 +403,7 @@ public class SelectActivity extends AppCompatActivity {
 
             }
         } else {
-            LinearLayout LinearLayoutAds = (LinearLayout) findViewById(R.id.LinearLayout_ads);
+            LinearLayout LinearLayoutAds = findViewById(R.id.LinearLayout_ads);
             LinearLayoutAds.setVisibility(View.VISIBLE);
         }
     }
@@ -433,7 +433,7 @@ public class SelectActivity extends AppCompatActivity {
 
             }
         } else {
-            LinearLayout LinearLayoutAds = (LinearLayout) findViewById(R.id.LinearLayout_ads);
+            LinearLayout LinearLayoutAds = findViewById(R.id.LinearLayout_ads);
             LinearLayoutAds.setVisibility(View.VISIBLE);
         }
     }
@@ -445,7 +445,7 @@ public class SelectActivity extends AppCompatActivity {
         MainActivity.InterstitialCounter += 1;
         MainActivity.SP.play(MainActivity.ClickSoundID, 1, 1, 0, 0, 1);
 
-        LinearLayout LinearLayoutAds = (LinearLayout) findViewById(R.id.LinearLayout_ads);
+        LinearLayout LinearLayoutAds = findViewById(R.id.LinearLayout_ads);
         LinearLayoutAds.setVisibility(View.GONE);
     }
 
