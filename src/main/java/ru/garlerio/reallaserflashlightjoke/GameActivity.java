@@ -442,9 +442,7 @@ public class GameActivity extends AppCompatActivity {
         // chosen laser colour.
         MainActivity.LaserPowerUnlocking = true;
 
-        boolean isUnityAdsInitialized = UnityAds.isInitialized();
-        boolean bUnityAdsReady = UnityAds.isReady();
-        if (isUnityAdsInitialized & bUnityAdsReady)
+        if (UnityAds.isInitialized() & UnityAds.isReady())
             UnityAds.show(GameActivity.this);
         else
             Toast.makeText(GameActivity.this, getString(R.string.video_ads_error), Toast.LENGTH_SHORT).show();

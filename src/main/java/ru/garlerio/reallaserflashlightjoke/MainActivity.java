@@ -126,8 +126,7 @@ public class MainActivity extends AppCompatActivity{
 
         // Without this initialization, UnityAds.isInitialized() in GameActivity stays false, and
         // pressing the unlock button only shows an error toast.
-        boolean isSupported = UnityAds.isSupported();
-        if (isSupported) {
+        if (UnityAds.isSupported()) {
             UnityAds.initialize(this, "0000000", UnityAdsListener);
         }
 
@@ -190,8 +189,7 @@ public class MainActivity extends AppCompatActivity{
             @Override
             public void onAdClosed() {
                 MainActivity.InterstitialCounter=0;
-                Intent SelectActivity1 = new Intent(MainActivity.this, SelectActivity.class);
-                startActivity(SelectActivity1);
+                startActivity(new Intent(MainActivity.this, SelectActivity.class));
             }
         });
         super.onResume();
@@ -207,8 +205,7 @@ public class MainActivity extends AppCompatActivity{
             mInterstitialAd.show();
         }
         else {
-            Intent SelectActivity1 = new Intent(this, SelectActivity.class);
-            startActivity(SelectActivity1);
+            startActivity(new Intent(this, SelectActivity.class));
         }
     }
 

@@ -173,8 +173,7 @@ public class SelectActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    Intent GameActivity = new Intent(SelectActivity.this, GameActivity.class);
-                    startActivity(GameActivity);
+                    startActivity(new Intent(SelectActivity.this, GameActivity.class));
                 }
                 return;
             }
@@ -226,8 +225,7 @@ public class SelectActivity extends AppCompatActivity {
                     new String[]{Manifest.permission.CAMERA},
                     MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
-            Intent GameActivity = new Intent(SelectActivity.this, GameActivity.class);
-            startActivity(GameActivity);
+            startActivity(new Intent(SelectActivity.this, GameActivity.class));
         }
     }
 

@@ -47,8 +47,7 @@ public class SplashActivity extends AppCompatActivity {
             // With an ad shown, the main screen opens only once it is closed.
             @Override
             public void onAdClosed() {
-                Intent MainActivity = new Intent(SplashActivity.this, MainActivity.class);
-                startActivity(MainActivity);
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             }
         });
@@ -61,8 +60,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (!Started){
                     Started = true;
 
-                    Intent MainActivity = new Intent(SplashActivity.this, MainActivity.class);
-                    startActivity(MainActivity);
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     finish();
                 }
             }
