@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity{
         }
         // With two streams, the looping laser and one short click or switch sound can play at the
         // same time. API 21 and lower use the legacy constructor.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder SPBuilder = new SoundPool.Builder();
             AudioAttributes AudioAttr = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
