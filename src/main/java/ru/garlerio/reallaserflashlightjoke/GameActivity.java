@@ -57,9 +57,9 @@ public class GameActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
 
-        AdView AdView1 = findViewById(R.id.AdCustomView);
-        AdRequest AdRequest1 = new AdRequest.Builder().build();
-        AdView1.loadAd(AdRequest1);
+        AdView AdViewBanner = findViewById(R.id.AdCustomView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdViewBanner.loadAd(adRequest);
 
         ImageButtonLaser = findViewById(R.id.imageButton_laser);
 
@@ -261,10 +261,10 @@ public class GameActivity extends AppCompatActivity {
         // A new interstitial is built on every resume, so one already shown is never reused.
         // Closing it sets AppacheAdsShown to false, which swaps the ad preference in
         // onBackPressed.
-        AdRequest AdRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        mInterstitialAd.loadAd(AdRequest1);
+        mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity{
         }
 
 
-        AdView AdView1 = findViewById(R.id.AdCustomView);
-        AdRequest AdRequest1 = new AdRequest.Builder().build();
-        AdView1.loadAd(AdRequest1);
+        AdView AdViewBanner = findViewById(R.id.AdCustomView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdViewBanner.loadAd(adRequest);
 
         // A recreated main screen first releases the pool that the last one built.
         if (SP != null) {
@@ -177,10 +177,10 @@ public class MainActivity extends AppCompatActivity{
 
         // A fresh interstitial is loaded on each resume. Closing it resets the counter and
         // continues to the select screen, just as Start does without an ad.
-        AdRequest AdRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        mInterstitialAd.loadAd(AdRequest1);
+        mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

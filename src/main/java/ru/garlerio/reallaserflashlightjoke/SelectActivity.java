@@ -52,9 +52,9 @@ public class SelectActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_select);
 
-        AdView AdView1 = findViewById(R.id.AdCustomView);
+        AdView AdViewBanner = findViewById(R.id.AdCustomView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView1.loadAd(adRequest);
+        AdViewBanner.loadAd(adRequest);
 
         TextView TextViewAdsQuestion = findViewById(R.id.textView_ads_question);
         TextViewAdsQuestion.setTypeface(MainActivity.UI_Font);
