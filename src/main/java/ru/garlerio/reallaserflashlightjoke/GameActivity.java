@@ -44,7 +44,7 @@ public class GameActivity extends AppCompatActivity {
     LinearLayout LinearLayoutAds;
     private Camera camera;
     Camera.Parameters params;
-    AdsDialog dial = new AdsDialog();
+    AdsDialog mAdsDialog = new AdsDialog();
     InterstitialAd mInterstitialAd;
 
     @Override
@@ -198,7 +198,7 @@ public class GameActivity extends AppCompatActivity {
             }
         });
 
-        dial.setListener(new AppAcheAdsListener()
+        mAdsDialog.setListener(new AppAcheAdsListener()
         {
             @Override
             public void onAdLoaded() {}
@@ -218,7 +218,7 @@ public class GameActivity extends AppCompatActivity {
             }
         });
 
-        dial.LoadAd("00000000-0000-0000-0000-000000000000", getApplicationContext());
+        mAdsDialog.LoadAd("00000000-0000-0000-0000-000000000000", getApplicationContext());
     }
 
     @Override
@@ -330,8 +330,8 @@ public class GameActivity extends AppCompatActivity {
         MainActivity.InterstitialCounter++;
 
         if (!MainActivity.AppacheAdsShown) {
-            if (dial.isLoaded() && MainActivity.InterstitialCounter > 1) {
-                dial.show(getSupportFragmentManager(), "tag");
+            if (mAdsDialog.isLoaded() && MainActivity.InterstitialCounter > 1) {
+                mAdsDialog.show(getSupportFragmentManager(), "tag");
             }
             else if (mInterstitialAd.isLoaded() && MainActivity.InterstitialCounter > 1) {
                 mInterstitialAd.show();
@@ -344,8 +344,8 @@ public class GameActivity extends AppCompatActivity {
         if (mInterstitialAd.isLoaded() && MainActivity.InterstitialCounter > 1){
             mInterstitialAd.show();
 
-        } else if (dial.isLoaded() && MainActivity.InterstitialCounter > 1)
-            dial.show(getSupportFragmentManager(), "tag");
+        } else if (mAdsDialog.isLoaded() && MainActivity.InterstitialCounter > 1)
+            mAdsDialog.show(getSupportFragmentManager(), "tag");
         else
             this.finish();
 

@@ -39,7 +39,7 @@ public class SelectActivity extends AppCompatActivity {
      */
     boolean GoBack;
 
-    AdsDialog dial = new AdsDialog();
+    AdsDialog mAdsDialog = new AdsDialog();
 
     InterstitialAd mInterstitialAd;
 
@@ -67,7 +67,7 @@ public class SelectActivity extends AppCompatActivity {
             }
         });
 
-        dial.setListener(new AppAcheAdsListener() {
+        mAdsDialog.setListener(new AppAcheAdsListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -87,7 +87,7 @@ public class SelectActivity extends AppCompatActivity {
         });
 
 
-        dial.LoadAd("YOUR_APPACHE_AD_ID", getApplicationContext());
+        mAdsDialog.LoadAd("YOUR_APPACHE_AD_ID", getApplicationContext());
     }
 
     /**
@@ -191,8 +191,8 @@ public class SelectActivity extends AppCompatActivity {
         MainActivity.InterstitialCounter += 1;
 
         if (!MainActivity.AppacheAdsShown) {
-            if (dial.isLoaded() && MainActivity.InterstitialCounter > 1) {
-                dial.show(getSupportFragmentManager(), "tag");
+            if (mAdsDialog.isLoaded() && MainActivity.InterstitialCounter > 1) {
+                mAdsDialog.show(getSupportFragmentManager(), "tag");
 
             } else if (mInterstitialAd.isLoaded() && MainActivity.InterstitialCounter > 1) {
                 // Set before show so the close handler finishes rather than starting the game.
@@ -207,8 +207,8 @@ public class SelectActivity extends AppCompatActivity {
             GoBack = true;
             mInterstitialAd.show();
 
-        } else if (dial.isLoaded() && MainActivity.InterstitialCounter > 1) {
-            dial.show(getSupportFragmentManager(), "tag");
+        } else if (mAdsDialog.isLoaded() && MainActivity.InterstitialCounter > 1) {
+            mAdsDialog.show(getSupportFragmentManager(), "tag");
 
         } else {
             finish();
